@@ -1,0 +1,53 @@
+package com.dalmedor.sdk.models
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+open class AMBaseResponse {
+    companion object {
+        fun from(json: String): AMBaseResponse {
+            var response = Gson().fromJson(json, AMBaseResponse::class.java)
+            return response
+        }
+
+        /**
+         * Builds a response locally without parsing; the defaults give status 0, which counts as
+         * failure.
+         */
+        fun from(status: Int = 0, msg: String = ""): AMBaseResponse {
+            var response = AMBaseResponse()
+            response.status = status
+            response.msg = msg
+            return response
+        }
+    }
+
+    private var isSuccess: Boolean = false
+    internal var status: Int = 0
+    internal var time: Int = 0
+    internal var msg: String = ""
+    internal var token: String = ""
+
+    private var json: String = ""
+
+    fun setSuccess(isSuccess: Boolean) {
+        this.isSuccess = isSuccess
+    }
+
+    /**
+     * Success means status is exactly 1; any other value, including the default 0, counts as
+     * failure.
+     */
+    fun isSuccess(): Boolean {
+        return this.status == 1
+    }
+
+    fun setJson(json: String) {
+        this.json = json
+    }
+
+    fun getJson(): String {
+        val prettyGson: Gson = GsonBuilder().setPrettyPrinting().create()
+        return prettyGson.toJson(this)
+    }
+}

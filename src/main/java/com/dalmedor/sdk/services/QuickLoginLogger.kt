@@ -1,0 +1,12 @@
+package com.dalmedor.sdk.services
+
+import android.util.Log
+
+import com.dalmedor.sdk.models.AMBaseResponse
+
+/**
+ * Returns Int because Log.e returns the number of bytes written.
+ */
+internal object QuickLoginLogger : (AMBaseResponse) -> Int {
+    override fun invoke(response: AMBaseResponse) = Log.e(AMServices.TAG, response.json)
+}
