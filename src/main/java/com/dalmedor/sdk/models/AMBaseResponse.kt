@@ -22,32 +22,20 @@ open class AMBaseResponse {
         }
     }
 
-    private var isSuccess: Boolean = false
+    /**
+     * Success means status is exactly 1; any other value, including the default 0, counts as
+     * failure.
+     */
+    var isSuccess: Boolean = false
+        get() = this.status == 1
     internal var status: Int = 0
     internal var time: Int = 0
     internal var msg: String = ""
     internal var token: String = ""
 
-    private var json: String = ""
-
-    fun setSuccess(isSuccess: Boolean) {
-        this.isSuccess = isSuccess
-    }
-
-    /**
-     * Success means status is exactly 1; any other value, including the default 0, counts as
-     * failure.
-     */
-    fun isSuccess(): Boolean {
-        return this.status == 1
-    }
-
-    fun setJson(json: String) {
-        this.json = json
-    }
-
-    fun getJson(): String {
-        val prettyGson: Gson = GsonBuilder().setPrettyPrinting().create()
-        return prettyGson.toJson(this)
-    }
+    var json: String = ""
+        get() {
+            val prettyGson: Gson = GsonBuilder().setPrettyPrinting().create()
+            return prettyGson.toJson(this)
+        }
 }

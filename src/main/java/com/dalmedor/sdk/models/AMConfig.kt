@@ -21,8 +21,8 @@ class AMConfig: AMObject() {
 
         fun config(serverId: String, packageName: String) {
             Log.e(TAG, "serverId = $serverId, packageName = $packageName")
-            AMPreferences.shared.setServerId(serverId)
-            AMPreferences.shared.setPackageName(packageName)
+            AMPreferences.shared.serverId = serverId
+            AMPreferences.shared.packageName = packageName
         }
     }
 

@@ -4,15 +4,11 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 open class AMObject {
-    private var json: String = "{}"
-
-    private fun setJson(json: String) {
-        this.json = json
-    }
-
-    fun getJson(): String {
-        // Serializes this object's fields, including subclass fields, with pretty printing.
-        val prettyGson: Gson = GsonBuilder().setPrettyPrinting().create()
-        return prettyGson.toJson(this)
-    }
+    var json: String = "{}"
+        get() {
+            // Serializes this object's fields, including subclass fields, with pretty printing.
+            val prettyGson: Gson = GsonBuilder().setPrettyPrinting().create()
+            return prettyGson.toJson(this)
+        }
+        private set
 }

@@ -17,7 +17,7 @@ class AMRechargeRequest : AMBaseRequest() {
     var params = HashMap<String, Any>()
         get() {
             // Empty values are left out rather than sent as empty strings.
-            val baseParams = this.baseParams
+            val baseParams = this.getBaseParams()
             if (os_type.isNotEmpty()) {
                 baseParams["os_type"] = this.os_type
             }

@@ -28,7 +28,7 @@ class AMRegisterRequest : AMBaseRequest() {
      */
     var params: HashMap<String, Any> = hashMapOf()
         get() {
-            val baseParams = this.baseParams
+            val baseParams = this.getBaseParams()
             // A zero or negative userId counts as unset and is not sent.
             if (userId > 0) {
                 baseParams["userId"] = userId

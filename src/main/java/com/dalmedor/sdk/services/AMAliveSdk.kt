@@ -13,7 +13,7 @@ class AMAliveSdk {
   internal var partner_username: String = ""
   // The exposed username is always the SHA-1 of the partner username
   var username: String = ""
-    get() = sha1(partner_username)
+    get() = partner_username.sha1()
   var password: String = ""
   internal var privatekey: String = ""
   // The host is derived from the API URL

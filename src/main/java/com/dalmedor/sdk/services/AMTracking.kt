@@ -18,7 +18,7 @@ class AMTracking {
     /**
      * Every value is sent as a string; a null value becomes the text "null".
      */
-    fun track(event: String, parameters: HashMap<String, Any?>) {
+    fun track(event: String, parameters: HashMap<String, out Any?>) {
       val bundle = Bundle()
       parameters.keys.forEach { key ->
         bundle.putString(key, parameters[key].toString())

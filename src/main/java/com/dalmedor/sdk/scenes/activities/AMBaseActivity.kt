@@ -3,6 +3,7 @@ package com.dalmedor.sdk.scenes.activities
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import android.view.WindowManager
@@ -33,10 +34,10 @@ abstract class AMBaseActivity : FragmentActivity() {
         initSubViews()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 2358: location permission request
-        if (requestCode == 2358 && resultCode == Activity.RESULT_OK)
+        if (requestCode == 2358 && grantResults.contains(PackageManager.PERMISSION_GRANTED))
             AMLocation.shared.initLocationManager(this)
     }
 
@@ -44,7 +45,7 @@ abstract class AMBaseActivity : FragmentActivity() {
 
     // Starts the location manager, asking for the location permission first if it is missing.
     fun requestLocation() {
-        if (hasAccessLocationPermission(this))
+        if (hasAccessLocationPermission())
             AMLocation.shared.initLocationManager(this)
         else
             requestAccessLocationPermission(this);

@@ -90,7 +90,7 @@ class AMForgotFragment : AMBaseFragment(), AMAccountDelegate {
     private fun onClickedRequestButton() {
         // Ignores taps while a request is still in flight, so repeated taps never send duplicate
         // forgot requests.
-        if (this.presenter.isRequesting()) {
+        if (this.presenter.isRequesting) {
             return
         }
 

@@ -97,7 +97,7 @@ internal class AMLoginFragment : AMBaseFragment(), AMAccountDelegate {
 		mRememberCheckbox = view.findViewById(R.id.mRememberCheckbox)
 		mRememberCheckbox.setOnCheckedChangeListener { _, _ -> rememberAccount = mRememberCheckbox.isChecked }
 
-		rememberAccount = AMPreferences.shared.isRememberAccount
+		mRememberCheckbox.isChecked = rememberAccount
 		if (rememberAccount) {
 			mUsernameEditText.setText(AMPreferences.shared.accountUsername)
 			mPasswordEditText.setText(AMPreferences.shared.accountPassword)
@@ -123,6 +123,10 @@ internal class AMLoginFragment : AMBaseFragment(), AMAccountDelegate {
 
 	override fun onAccountLoggedInSuccess(response: AMRegisterResponse) {
 		Toast.makeText(activity, response.msg, Toast.LENGTH_SHORT).show()
+		if (rememberAccount) {
+			AMPreferences.shared.accountUsername = mUsernameEditText.text.toString().trim()
+			AMPreferences.shared.accountPassword = mPasswordEditText.text.toString().trim()
+		}
 		activity!!.finish()
 	}
 
@@ -231,16 +235,16 @@ internal class AMLoginFragment : AMBaseFragment(), AMAccountDelegate {
 		val request = AMRegisterRequest()
 
 		request.username = mUsernameEditText.text.toString().trim()
-		if (!isUsername(request.username)) {
-			showMessage(activity!!, getString(R.string.title_warning), getString(R.string.message_invalid_username,
+		if (!request.username.isUsername()) {
+			activity!!.showMessage(getString(R.string.title_warning), getString(R.string.message_invalid_username,
 					6, 16))
 			{ result -> if (result) mUsernameEditText.requestFocus() }
 			return null
 		}
 
 		request.password = mPasswordEditText.text.toString().trim()
-		if (!isPassword(request.password)) {
-			showMessage(activity!!, getString(R.string.title_warning), getString(R.string.message_invalid_password,
+		if (!request.password.isPassword()) {
+			activity!!.showMessage(getString(R.string.title_warning), getString(R.string.message_invalid_password,
 					6, 16))
 			{ result -> if (result) mPasswordEditText.requestFocus() }
 			return null

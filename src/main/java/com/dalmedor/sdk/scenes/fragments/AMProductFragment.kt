@@ -64,7 +64,7 @@ class AMProductFragment : AMBaseFragment(), AMAccountDelegate {
         mProductListView.layoutManager = linearLayoutManager
         // context!! and activity!! below throw if the fragment is detached from its activity.
         mAdapter = AMProductAdapter(context!!)
-        mAdapter.setOnItemClickedListener(object : AMProductAdapter.OnItemClickedListener {
+        mAdapter.onItemClickedListener = (object : AMProductAdapter.OnItemClickedListener {
             override fun onItemClick(product: AMProduct) {
                 Log.e(TAG, product.toString())
                 // The purchase is started against the hosting activity.
@@ -107,7 +107,7 @@ class AMProductFragment : AMBaseFragment(), AMAccountDelegate {
     override fun onPasswordChangedFailure(response: AMBaseResponse) {}
 
     override fun onProductFetchedSuccess(response: AMProductResponse) {
-        mAdapter.setProducts(response.data.list)
+        mAdapter.products = response.data.list
     }
 
     override fun onProductFetchedFailure(response: AMProductResponse) {

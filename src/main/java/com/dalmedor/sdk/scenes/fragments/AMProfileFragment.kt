@@ -68,7 +68,7 @@ internal class AMProfileFragment : AMBaseFragment(), AMAccountDelegate {
      */
     override fun onProfileUpdatedFailure(response: AMBaseResponse) {
         Toast.makeText(activity, response.msg, Toast.LENGTH_SHORT).show()
-        if (AMUser.shared.isQuickLogin) {
+        if (AMUser.shared.isQuickLogin()) {
             clearForms()
         } else {
             displayUserInfo()
@@ -117,7 +117,7 @@ internal class AMProfileFragment : AMBaseFragment(), AMAccountDelegate {
     private fun displayUserInfo() {
         // Quick-login accounts get editable username and password fields instead of the read-only
         // labels.
-        if (AMUser.shared.isQuickLogin) {
+        if (AMUser.shared.isQuickLogin()) {
             mUsernameTextView.visibility = View.GONE
             mEmailTextView.visibility = View.GONE
             mUsernameEditText.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ internal class AMProfileFragment : AMBaseFragment(), AMAccountDelegate {
         request.password = mPasswordEditText.text.toString().trim()
 
         // Username and password are only editable for quick-login accounts
-        if (AMUser.shared.isQuickLogin) {
+        if (AMUser.shared.isQuickLogin()) {
 
             if (!request.username.isUsername()) {
                 // Throws if the fragment is detached from its activity when validation fails.

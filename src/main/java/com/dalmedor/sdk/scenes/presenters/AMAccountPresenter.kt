@@ -417,7 +417,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
 
     fun logout() {
         // The user is read before logout, so delegates receive the account that was signed out.
-        val user = AMUser.getShared()
+        val user = AMUser.shared
         AMUser.logout()
         mDelegate.onAccountLoggedOut(user)
         mGlobalDelegate.onAccountLoggedOut(user)
