@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class AccountServer(private val port: Int = 8765) {
-    class Player(val userId: Int, var username: String, var password: String, val user_from: String,
+    class Player(val userId: Int, var username: String, @Transient var password: String, val user_from: String,
                  var user_from_value: String, val game: String, val contentProvider: String) {
         var email = ""
         var mobile = ""

@@ -5,12 +5,15 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.dalmedor.sdk.demo.MainActivity
 import com.dalmedor.sdk.models.AMConfig
 import com.dalmedor.sdk.models.AMRegisterRequest
 import com.dalmedor.sdk.models.AMTerm
 import com.dalmedor.sdk.models.AMUser
+import com.dalmedor.sdk.scenes.activities.AMAuthenActivity
 import com.dalmedor.sdk.services.AMServices
 import org.junit.After
 import org.junit.Before
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import stubs.server.AccountServer
 
 /**
@@ -83,11 +88,34 @@ abstract class SdkTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    fun fill(activity: Activity, id: Int, text: String) {
+        activity.findViewById<EditText>(id).setText(text)
+    }
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    fun isShown(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
+
+    fun openSignIn(): AMAuthenActivity = tapMenu(startDemo()) as AMAuthenActivity
+
+    fun latestDialogMessage(): String = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+
+    fun trackedEvents(): List<String> = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
+
+    /** Changes the server's config and fetches it again through AMServices. */
+    fun reconfigure(vararg flags: Pair<String, Any>) {
+        server.config.putAll(flags)
+        var done = false
+        AMServices.shared.config { done = true }
+        waitFor("config") { done }
+    }
+
     /** A registered, signed-in player, made through AMServices. */
     fun signIn(username: String = "player01", password: String = "secret1"): AMUser {
         val request = AMRegisterRequest()
         request.username = username
         request.password = password
+        request.email = "$username@example.com"
         AMServices.shared.register(request) {}
         waitFor("sign-in") { AMUser.shared.isLoggedIn() }
         return AMUser.shared
