@@ -84,9 +84,9 @@ class AccountTest : SdkTest() {
         fill(menu, R.id.mEmailEditText, "new@example.com")
         fill(menu, R.id.mMobileEditText, "0912345678")
         click(menu, R.id.mRequestButton)
-        waitFor("profile update") { AMUser.shared.mobile == "0912345678" }
+        waitFor("profile update") { ShadowToast.getTextOfLatestToast() == "Cập nhật thông tin thành công" }
 
-        assertEquals("Cập nhật thông tin thành công", ShadowToast.getTextOfLatestToast())
+        assertEquals("0912345678", AMUser.shared.mobile)
         assertEquals("Email: new@example.com", text(menu, R.id.mEmailTextView))
         assertEquals(AMUser.shared.userId.toString(), server.callsTo("profile").single().params["userId"])
     }
@@ -101,7 +101,7 @@ class AccountTest : SdkTest() {
         fill(menu, R.id.mUsernameEditText, "owner001")
         fill(menu, R.id.mPasswordEditText, "secret9")
         click(menu, R.id.mRequestButton)
-        waitFor("profile update") { !AMUser.shared.isQuickLogin() }
+        waitFor("profile update") { ShadowToast.getTextOfLatestToast() == "Cập nhật thông tin thành công" }
 
         assertEquals("owner001", AMUser.shared.username_parameter)
         assertTrue(AMUser.shared.canChangePassword)

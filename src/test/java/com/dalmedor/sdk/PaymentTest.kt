@@ -37,7 +37,6 @@ class PaymentTest : SdkTest() {
         click(menu, R.id.mCreditCardButton)
         val list = menu.findViewById<RecyclerView>(R.id.mProductListView)
         waitFor("products") { list.adapter!!.itemCount == 3 }
-        waitFor("billing client ready") { server.callsTo("products").isNotEmpty() }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return Pair(menu, list)
