@@ -154,7 +154,6 @@ class AMServices {
             values.forEach { (key, value) -> body.add(key, value) }
             builder.url(url).method(method.name, body.addEncoded("sign", sign).build())
         }
-        Log.e(TAG, "$method $url")
         val callback = if (method == AMMethod.GET) GetCallback(onFailure, onResponse) else PostCallback(onFailure, onResponse)
         client.newCall(builder.build()).enqueue(callback)
     }
