@@ -42,8 +42,8 @@ class PaymentTest : SdkTest() {
         return Pair(menu, list)
     }
 
-    private fun buyFirst(list: RecyclerView) {
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mBuyButton).performClick()
+    private fun buy(list: RecyclerView, position: Int = 0) {
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.mBuyButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -82,7 +82,7 @@ class PaymentTest : SdkTest() {
     @Test
     fun unpaidPurchaseSendsNoRecharge() {
         val (_, list) = openProducts()
-        buyFirst(list)
+        buy(list)
 
         val presenterLog = ShadowLog.getLogsForTag(AMAccountPresenter.TAG).map { it.msg }
         assertTrue(presenterLog.contains("Billing Client Listener Failure: ${BillingClient.BillingResponse.USER_CANCELED}"))
@@ -94,15 +94,15 @@ class PaymentTest : SdkTest() {
     fun paidPurchaseIsRechargedConsumedTrackedAndReported() {
         val (_, list) = openProducts()
         BillingClient.setPaysForTesting(true)
-        buyFirst(list)
+        buy(list, 2)
         waitFor("purchase reported") { text(demo, R.id.mLogTextView).contains("onProductPurchasedSuccess") }
 
         val recharge = server.callsTo("recharge").single().params
-        assertEquals("gold100", recharge["productId"])
+        assertEquals("gold1000", recharge["productId"])
         assertEquals("player01", recharge["username"])
         assertEquals("123456", recharge["serverId"])
-        assertTrue(trackedEvents().any { it.startsWith("thanh_toán") && it.contains("productId=gold100") })
-        assertTrue(text(demo, R.id.mLogTextView).contains("100 vàng"))
+        assertTrue(trackedEvents().any { it.startsWith("thanh_toán") && it.contains("productId=gold1000") })
+        assertTrue(text(demo, R.id.mLogTextView).contains("1000 vàng") && text(demo, R.id.mLogTextView).contains("sku=gold1000,"))
     }
 
     @Test

@@ -358,9 +358,9 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
     fun purchase(product: AMProduct, activity: Activity) {
 
         for (skuDetail in skuDetailsList) {
-            // A contains check is used because productId is the full dotted id while sku is its
-            // last segment. Every matching detail launches its own flow.
-            if (product.productId.contains(skuDetail.sku)) {
+            // productId is the full dotted id while sku is its last segment, as paymentInfo()
+            // made it. Only the detail whose sku equals that segment launches a flow.
+            if (product.productId.split(".").last() == skuDetail.sku) {
                 // The product is set before launching, so the purchase listener can see it.
                 mCurrentProduct = product
                 val billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetail).build()
