@@ -3,6 +3,7 @@ package com.dalmedor.sdk
 import android.content.DialogInterface
 import android.os.Looper
 import android.widget.TextView
+import com.dalmedor.sdk.commons.AMPreferences
 import com.dalmedor.sdk.demo.MainActivity
 import com.dalmedor.sdk.models.AMLoginSocialProvider
 import com.dalmedor.sdk.models.AMRegisterRequest
@@ -119,6 +120,9 @@ class AccountTest : SdkTest() {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertFalse(AMUser.shared.isLoggedIn())
+        AMUser.open()
+        assertFalse(AMUser.shared.isLoggedIn())
+        assertEquals("123456", AMPreferences.shared.serverId)
         assertTrue(menu.isFinishing)
         assertTrue(demo.findViewById<TextView>(R.id.mLogTextView).text.contains("onAccountLoggedOut"))
     }

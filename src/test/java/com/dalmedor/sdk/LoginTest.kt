@@ -12,13 +12,11 @@ import com.dalmedor.sdk.commons.AMPreferences
 import com.dalmedor.sdk.models.AMLoginSocialProvider
 import com.dalmedor.sdk.models.AMRegisterRequest
 import com.dalmedor.sdk.models.AMUser
-import com.dalmedor.sdk.scenes.activities.AMAuthenActivity
 import com.dalmedor.sdk.scenes.fragments.AMLoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -82,7 +80,8 @@ class LoginTest : SdkTest() {
         login(screen, "player01", "secret1")
         waitFor("login") { screen.isFinishing }
 
-        val next = Robolectric.buildActivity(AMAuthenActivity::class.java).setup().get()
+        AMUser.logout()
+        val next = openSignIn()
         assertTrue(next.findViewById<CheckBox>(R.id.mRememberCheckbox).isChecked)
         assertEquals("player01", text(next, R.id.mUsernameEditText))
         assertEquals("secret1", text(next, R.id.mPasswordEditText))

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.dalmedor.sdk.commons.AMPreferences
 import com.dalmedor.sdk.demo.MainActivity
 import com.dalmedor.sdk.models.AMConfig
 import com.dalmedor.sdk.models.AMRegisterRequest
@@ -52,6 +53,7 @@ abstract class SdkTest {
     @After
     fun clear() {
         AMUser.logout()
+        AMPreferences.shared.clear()
         AMConfig.update(AMConfig())
         AMTerm.update(AMTerm())
         BillingClient.setPaysForTesting(false)

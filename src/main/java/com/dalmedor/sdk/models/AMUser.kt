@@ -89,7 +89,6 @@ class AMUser : AMObject() {
         fun logout() {
             shared = AMUser()
             save()
-            AMPreferences.shared.clear()
         }
     }
 }
