@@ -13,12 +13,16 @@ import com.dalmedor.sdk.models.AMLoginSocialProvider
 import com.dalmedor.sdk.models.AMRegisterRequest
 import com.dalmedor.sdk.models.AMUser
 import com.dalmedor.sdk.scenes.fragments.AMLoginFragment
+import com.dalmedor.sdk.services.AMServices
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class LoginTest : SdkTest() {
@@ -45,6 +49,22 @@ class LoginTest : SdkTest() {
         assertTrue(AMPreferences.shared.string(AMUser.TAG).contains("player01"))
         assertTrue(trackedEvents().any { it.startsWith("đăng_nhập") && it.contains("username=player01") })
         waitFor("device registration") { server.devices.containsKey("player01_device42") }
+        assertTrue(ShadowLog.getLogsForTag(AMServices.TAG).none { it.msg.contains("player01@example.com") })
+    }
+
+    @Test
+    fun droppedConnectionReportsAFailure() {
+        registeredPlayer()
+        val screen = openSignIn()
+        server.stop()
+        ServerSocket(8765).use { listener ->
+            // Headers promise a longer body than is sent before the connection ends.
+            thread { listener.accept().apply { getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n{".toByteArray()); shutdownOutput() } }
+            login(screen, "player01", "secret1")
+            waitFor("failure toast") { ShadowToast.shownToastCount() > 0 }
+        }
+        assertEquals("unexpected end of stream", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing || AMUser.shared.isLoggedIn())
     }
 
     @Test
@@ -147,5 +167,17 @@ class LoginTest : SdkTest() {
 
         assertEquals(21.25, AMLocation.shared.latitude, 0.0)
         assertEquals("105+5", AMRegisterRequest().params["longitude"])
+    }
+
+    @Test
+    fun switchedOffLocationLeavesTheScreenRunning() {
+        val screen = openSignIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        manager.allProviders.forEach { shadowOf(manager).setProviderEnabled(it, false) }
+        screen.onRequestPermissionsResult(AMConstants.REQUEST_PERMISSION_ACCESS_LOCATION_CODE,
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(0))
+        assertFalse(screen.isFinishing)
     }
 }

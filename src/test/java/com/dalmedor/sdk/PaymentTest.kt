@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.android.billingclient.api.BillingClient
 import com.dalmedor.sdk.demo.MainActivity
 import com.dalmedor.sdk.models.AMConfig
@@ -77,6 +78,19 @@ class PaymentTest : SdkTest() {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("100 vàng", row.findViewById<TextView>(R.id.mNameTextView).text.toString())
         assertEquals("22000 vnđ", row.findViewById<TextView>(R.id.mBuyButton).text.toString())
+    }
+
+    @Test
+    fun failedRefetchEmptiesTheShownList() {
+        val (menu, list) = openProducts()
+        server.stop()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnStop(menu)
+        instrumentation.callActivityOnStart(menu)
+        waitFor("failed fetch") { list.adapter!!.itemCount == 0 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(0, list.childCount)
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.dalmedor.sdk
 
+import android.os.Looper
 import android.webkit.WebView
 import com.dalmedor.sdk.models.AMTerm
 import com.dalmedor.sdk.models.AMUser
 import com.dalmedor.sdk.scenes.activities.AMAuthenActivity
 import com.dalmedor.sdk.scenes.activities.AMWebViewActivity
+import com.dalmedor.sdk.scenes.fragments.AMLoginFragment
+import com.dalmedor.sdk.scenes.fragments.AMRegisterFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +27,23 @@ class RegisterTest : SdkTest() {
         fill(screen, R.id.mPasswordEditText, password)
         fill(screen, R.id.mConfirmPasswordEditText, confirm)
         click(screen, R.id.mRequestButton)
+    }
+
+    @Test
+    fun removingAFragmentMakesTheOneBelowCurrent() {
+        val screen = openRegister()
+        screen.removeCurrentFragmentInBackStack()
+        assertTrue(screen.mCurrentFragment is AMLoginFragment)
+
+        screen.addFragment(AMRegisterFragment())
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.removeCurrentFragment()
+        assertTrue(screen.mCurrentFragment is AMLoginFragment)
+
+        screen.addFragment(AMRegisterFragment())
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.removeFragment(screen.mCurrentFragment)
+        assertTrue(screen.mCurrentFragment is AMLoginFragment)
     }
 
     @Test

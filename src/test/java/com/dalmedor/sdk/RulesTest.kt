@@ -4,6 +4,7 @@ import com.dalmedor.sdk.commons.isEmail
 import com.dalmedor.sdk.commons.isPassword
 import com.dalmedor.sdk.commons.isPhone
 import com.dalmedor.sdk.commons.isUsername
+import com.dalmedor.sdk.commons.AMSignature
 import com.dalmedor.sdk.models.AMBaseResponse
 import com.dalmedor.sdk.models.AMPasswordRequest
 import com.dalmedor.sdk.models.AMProductResponse
@@ -11,10 +12,14 @@ import com.dalmedor.sdk.models.AMRegisterRequest
 import com.dalmedor.sdk.models.AMUser
 import com.dalmedor.sdk.services.PaymentInfoJsonHandler
 import com.dalmedor.sdk.services.UpdateProfileJsonHandler
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import java.security.Security
 
 class RulesTest : SdkTest() {
     @Test
@@ -55,6 +60,20 @@ class RulesTest : SdkTest() {
         assertFalse(AMUser.from("""{"user_from_value":"facebook"}""").canChangePassword)
         assertFalse(AMUser.from("""{"user_from_value":"google"}""").canChangePassword)
         assertFalse(AMUser.from("""{"quick_login":true,"user_from_value":"quickLogin"}""").canChangePassword)
+    }
+
+    @Test
+    fun privateKeyLoadsWithoutTheBouncyCastleProvider() {
+        val bouncyCastle = Security.getProvider("BC")
+        val position = Security.getProviders().indexOf(bouncyCastle) + 1
+        Security.removeProvider("BC")
+        try {
+            val config = RuntimeEnvironment.getApplication().assets.open("and_sdk.txt").bufferedReader().readText()
+            val key = JsonParser.parseString(config).asJsonObject["alive_sdk"].asJsonObject["privatekey"].asString
+            assertNotNull(AMSignature.getPrivateKeyFromPKCS8EncodedKeySpec(key))
+        } finally {
+            Security.insertProviderAt(bouncyCastle, position)
+        }
     }
 
     @Test

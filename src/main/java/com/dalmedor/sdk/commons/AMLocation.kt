@@ -25,8 +25,9 @@ class AMLocation : LocationListener {
             mLocationManager =
                 it.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             mLocationManager?.let {
+                // Null when location is switched off, and then no updates are requested.
                 val provider = it.getBestProvider(Criteria(), true)
-                if (context.hasAccessLocationPermission()) {
+                if (provider != null && context.hasAccessLocationPermission()) {
                     it.requestLocationUpdates(provider, 1000, 10f, this)
                 }
             }

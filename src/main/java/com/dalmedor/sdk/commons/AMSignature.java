@@ -47,9 +47,7 @@ public class AMSignature {
         try {
             byte[] keyBytes = Base64.decode(privateKey, Base64.DEFAULT);
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
-            // The private key must come from the "BC" provider. If that provider is absent, this
-            // call fails like any other error and the method returns null.
-            KeyFactory fact = KeyFactory.getInstance(ALGORITHM, "BC");
+            KeyFactory fact = KeyFactory.getInstance(ALGORITHM);
             PrivateKey pk = fact.generatePrivate(keySpec);
             return pk;
         } catch (Exception e) {

@@ -19,9 +19,15 @@ class PostCallback(private val onFailure: (String) -> Unit, private val onRespon
 
     override fun onResponse(call: Call, response: Response) {
         // A missing body becomes an empty JSON object so the handler always gets parseable text.
-        val json = response.body?.string() ?: "{}"
+        val json = try {
+            response.body?.string() ?: "{}"
+        } catch (e: IOException) {
+            // The connection dropped while the body was read: reported as a transport failure.
+            return onFailure(call, e)
+        }
 
-        Log.e(AMServices.TAG, "json: $json")
+        // The body may hold tokens and personal data, so only the HTTP status is logged.
+        Log.e(AMServices.TAG, "status: ${response.code}")
 
         onResponse(json)
     }

@@ -8,5 +8,5 @@ import com.dalmedor.sdk.models.AMBaseResponse
  * Returns Int because Log.e returns the number of bytes written.
  */
 internal object RegisterLogger : (AMBaseResponse) -> Int {
-    override fun invoke(response: AMBaseResponse) = Log.e(AMServices.TAG, response.json)
+    override fun invoke(response: AMBaseResponse) = Log.e(AMServices.TAG, "msg: ${response.msg}")
 }

@@ -86,7 +86,7 @@ abstract class AMBaseActivity : FragmentActivity() {
     fun removeFragment(fragment: AMBaseFragment) {
         supportFragmentManager.beginTransaction()
                 .remove(fragment)
-                .commit()
+                .commitNow()
         // last() throws on an empty list. The ?. only skips a null entry.
         supportFragmentManager.getFragments().last()?.let {
             mCurrentFragment = it as AMBaseFragment
@@ -106,7 +106,7 @@ abstract class AMBaseActivity : FragmentActivity() {
     fun removeCurrentFragment() {
         supportFragmentManager.beginTransaction()
                 .remove(mCurrentFragment)
-                .commit()
+                .commitNow()
 
         // last() throws if no fragment is attached, and the cast throws if the last fragment is
         // not an AMBaseFragment.
@@ -117,7 +117,7 @@ abstract class AMBaseActivity : FragmentActivity() {
     // This method just pops the back stack
     fun removeCurrentFragmentInBackStack() {
         if (supportFragmentManager.getBackStackEntryCount() > 0) {
-            supportFragmentManager.popBackStack()
+            supportFragmentManager.popBackStackImmediate()
         }
 
         // Same preconditions as removeCurrentFragment: at least one fragment must be attached, and

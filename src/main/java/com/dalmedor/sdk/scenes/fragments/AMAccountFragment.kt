@@ -26,7 +26,7 @@ class AMAccountFragment : AMBaseFragment(), AMAccountDelegate {
     private lateinit var presenter: AMAccountPresenter
 
     companion object {
-        val TAG = AMRegisterFragment::class.java.simpleName
+        val TAG = AMAccountFragment::class.java.simpleName
     }
 
     override fun contentViewId() = R.layout.fragment_account

@@ -15,7 +15,7 @@ import com.dalmedor.sdk.scenes.activities.AMWebViewActivity
  */
 class AMPaymentFragment : AMBaseFragment() {
     companion object {
-        val TAG: String = AMRegisterFragment::class.java.simpleName
+        val TAG: String = AMPaymentFragment::class.java.simpleName
     }
 
     private lateinit var mCloseButton: ImageButton

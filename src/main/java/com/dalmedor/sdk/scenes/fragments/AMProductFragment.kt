@@ -113,6 +113,7 @@ class AMProductFragment : AMBaseFragment(), AMAccountDelegate {
     override fun onProductFetchedFailure(response: AMProductResponse) {
         // On failure the old entries are dropped instead of being kept.
         mAdapter.products.clear()
+        mAdapter.notifyDataSetChanged()
     }
 
     override fun onProductPurchasedSuccess(response: AMBaseResponse, product: AMProduct, purchase: Purchase) {}
