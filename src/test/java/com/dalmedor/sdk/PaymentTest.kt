@@ -38,9 +38,13 @@ class PaymentTest : SdkTest() {
         click(menu, R.id.mCreditCardButton)
         val list = menu.findViewById<RecyclerView>(R.id.mProductListView)
         waitFor("products") { list.adapter!!.itemCount == 3 }
+        layOut(list)
+        return Pair(menu, list)
+    }
+
+    private fun layOut(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        return Pair(menu, list)
     }
 
     private fun buy(list: RecyclerView, position: Int = 0) {
@@ -88,8 +92,7 @@ class PaymentTest : SdkTest() {
         instrumentation.callActivityOnStop(menu)
         instrumentation.callActivityOnStart(menu)
         waitFor("failed fetch") { list.adapter!!.itemCount == 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        layOut(list)
         assertEquals(0, list.childCount)
     }
 
