@@ -14,7 +14,7 @@ internal class RechargeJsonHandler(private val request: AMRechargeRequest, priva
             // The event is tracked only on success and before onComplete runs, so failed or
             // unparsed recharges are never tracked.
             if (response.isSuccess) {
-                AMTracking.track("thanh_toán", request.params)
+                AMTracking.track(AMTracking.purchase, request.params)
             }
 
             print(response)

@@ -6,6 +6,7 @@ import android.util.Log
 import android.widget.Toast
 import com.dalmedor.sdk.R
 import com.dalmedor.sdk.commons.AMApplication
+import com.dalmedor.sdk.models.AMLoginSocialProvider
 import com.dalmedor.sdk.models.AMRegisterRequest
 import com.dalmedor.sdk.scenes.fragments.AMLoginFragment
 import com.facebook.AccessToken
@@ -71,7 +72,7 @@ class AMAuthenActivity : AMBaseActivity() {
             if (socialId.isNotEmpty()) {
                 val request = AMRegisterRequest()
                 request.socialId = socialId
-                request.provider = "google"
+                request.provider = AMLoginSocialProvider.google
                 val fragment = mCurrentFragment as? AMLoginFragment ?: return
                 fragment.loginBySocial(request)
             }
@@ -120,7 +121,7 @@ class AMAuthenActivity : AMBaseActivity() {
             if (socialId.isNotEmpty()) {
                 val request = AMRegisterRequest()
                 request.socialId = socialId
-                request.provider = "facebook"
+                request.provider = AMLoginSocialProvider.facebook
                 val fragment = mCurrentFragment as? AMLoginFragment ?: return@newMeRequest
                 fragment.loginBySocial(request)
             }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.WindowManager
 
 import com.dalmedor.sdk.R
+import com.dalmedor.sdk.commons.AMConstants
 import com.dalmedor.sdk.commons.AMLocation
 import com.dalmedor.sdk.commons.hasAccessLocationPermission
 import com.dalmedor.sdk.commons.requestAccessLocationPermission
@@ -36,8 +37,7 @@ abstract class AMBaseActivity : FragmentActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 2358: location permission request
-        if (requestCode == 2358 && grantResults.contains(PackageManager.PERMISSION_GRANTED))
+        if (requestCode == AMConstants.REQUEST_PERMISSION_ACCESS_LOCATION_CODE && grantResults.contains(PackageManager.PERMISSION_GRANTED))
             AMLocation.shared.initLocationManager(this)
     }
 

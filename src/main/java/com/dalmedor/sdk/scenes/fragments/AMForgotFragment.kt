@@ -6,6 +6,7 @@ import android.widget.ImageButton
 import android.widget.Toast
 import android.view.View
 import com.dalmedor.sdk.R
+import com.dalmedor.sdk.commons.AMConstants
 import com.dalmedor.sdk.commons.isEmail
 import com.dalmedor.sdk.commons.isUsername
 import com.dalmedor.sdk.commons.showMessage
@@ -111,8 +112,7 @@ class AMForgotFragment : AMBaseFragment(), AMAccountDelegate {
         request.username = this.mUsernameEditText.text.toString()
         if (!request.username.isUsername())
         {
-            // Message arguments are the minimum and maximum username length
-            this.getActivity()!!.showMessage(this.getString(R.string.title_warning), this.getString(R.string.message_invalid_username, 6, 16), {
+            this.getActivity()!!.showMessage(this.getString(R.string.title_warning), this.getString(R.string.message_invalid_username, AMConstants.USERNAME_MIN_CHARACTERS, AMConstants.USERNAME_MAX_CHARACTERS), {
                 // Moves focus back to the invalid field only when the dialog callback reports
                 // true.
                 if (it) {

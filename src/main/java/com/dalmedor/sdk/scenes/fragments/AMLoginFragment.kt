@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.Toast
 
 import com.dalmedor.sdk.R
+import com.dalmedor.sdk.commons.AMConstants
 import com.dalmedor.sdk.commons.AMPreferences
 import com.dalmedor.sdk.commons.isPassword
 import com.dalmedor.sdk.commons.isUsername
@@ -237,7 +238,7 @@ internal class AMLoginFragment : AMBaseFragment(), AMAccountDelegate {
 		request.username = mUsernameEditText.text.toString().trim()
 		if (!request.username.isUsername()) {
 			activity!!.showMessage(getString(R.string.title_warning), getString(R.string.message_invalid_username,
-					6, 16))
+					AMConstants.USERNAME_MIN_CHARACTERS, AMConstants.USERNAME_MAX_CHARACTERS))
 			{ result -> if (result) mUsernameEditText.requestFocus() }
 			return null
 		}
@@ -245,7 +246,7 @@ internal class AMLoginFragment : AMBaseFragment(), AMAccountDelegate {
 		request.password = mPasswordEditText.text.toString().trim()
 		if (!request.password.isPassword()) {
 			activity!!.showMessage(getString(R.string.title_warning), getString(R.string.message_invalid_password,
-					6, 16))
+					AMConstants.PASSWORD_MIN_CHARACTERS, AMConstants.PASSWORD_MAX_CHARACTERS))
 			{ result -> if (result) mPasswordEditText.requestFocus() }
 			return null
 		}

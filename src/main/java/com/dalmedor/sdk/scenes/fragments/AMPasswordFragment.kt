@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.dalmedor.sdk.R
+import com.dalmedor.sdk.commons.AMConstants
 import com.dalmedor.sdk.commons.isPassword
 import com.dalmedor.sdk.commons.showMessage
 import com.dalmedor.sdk.models.AMBaseResponse
@@ -139,9 +140,8 @@ class AMPasswordFragment : AMBaseFragment(), AMAccountDelegate {
         // Input is trimmed, so leading or trailing spaces never become part of a password.
         request.oldpwd = mOldPasswordEditText.text.toString().trim()
         if (!request.oldpwd!!.isPassword()) {
-            // 6 and 16 only fill the warning text; the check itself is isPassword.
             activity!!.showMessage(getString(R.string.title_warning),
-                    getString(R.string.message_invalid_password, 6, 16)) {
+                    getString(R.string.message_invalid_password, AMConstants.PASSWORD_MIN_CHARACTERS, AMConstants.PASSWORD_MAX_CHARACTERS)) {
                 // Refocuses the failing field only when the dialog callback passes true.
                 if (it) {
                     mOldPasswordEditText.requestFocus()
@@ -153,7 +153,7 @@ class AMPasswordFragment : AMBaseFragment(), AMAccountDelegate {
         request.pwd = mNewPasswordEditText.text.toString().trim()
         if (!request.pwd!!.isPassword()) {
             activity!!.showMessage(getString(R.string.title_warning),
-                    getString(R.string.message_invalid_password, 6, 16)) {
+                    getString(R.string.message_invalid_password, AMConstants.PASSWORD_MIN_CHARACTERS, AMConstants.PASSWORD_MAX_CHARACTERS)) {
                 if (it) {
                     mNewPasswordEditText.requestFocus()
                 }

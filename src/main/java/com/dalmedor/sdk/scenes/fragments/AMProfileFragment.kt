@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.dalmedor.sdk.R
+import com.dalmedor.sdk.commons.AMConstants
 import com.dalmedor.sdk.commons.isEmail
 import com.dalmedor.sdk.commons.isPassword
 import com.dalmedor.sdk.commons.isPhone
@@ -177,7 +178,7 @@ internal class AMProfileFragment : AMBaseFragment(), AMAccountDelegate {
                 // Throws if the fragment is detached from its activity when validation fails.
                 activity!!.showMessage(
                         getString(R.string.title_warning),
-                        getString(R.string.message_invalid_username, 6, 16)) {
+                        getString(R.string.message_invalid_username, AMConstants.USERNAME_MIN_CHARACTERS, AMConstants.USERNAME_MAX_CHARACTERS)) {
                     // Focus moves to the bad field only when the dialog callback passes true.
                     if (it) mUsernameEditText.requestFocus()
                 }
@@ -187,7 +188,7 @@ internal class AMProfileFragment : AMBaseFragment(), AMAccountDelegate {
             if (!request.password.isPassword()) {
                 activity!!.showMessage(
                         getString(R.string.title_warning),
-                        getString(R.string.message_invalid_password, 6, 16)) {
+                        getString(R.string.message_invalid_password, AMConstants.PASSWORD_MIN_CHARACTERS, AMConstants.PASSWORD_MAX_CHARACTERS)) {
                     if (it) mPasswordEditText.requestFocus()
                 }
                 return null
@@ -214,7 +215,7 @@ internal class AMProfileFragment : AMBaseFragment(), AMAccountDelegate {
         if (request.mobile.isNotEmpty() && !request.mobile.isPhone()) {
             activity!!.showMessage(
                     getString(R.string.title_warning),
-                    getString(R.string.message_invalid_phone, 10)) {
+                    getString(R.string.message_invalid_phone, AMConstants.MOBILE_MIN_CHARACTERS)) {
                 if (it) mMobileEditText.requestFocus()
             }
             return null

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Toast
 import com.dalmedor.sdk.R
+import com.dalmedor.sdk.commons.AMConstants
 import com.dalmedor.sdk.commons.isPassword
 import com.dalmedor.sdk.commons.isUsername
 import com.dalmedor.sdk.commons.showMessage
@@ -187,9 +188,8 @@ class AMRegisterFragment : AMBaseFragment(), AMAccountDelegate {
             val message: String = getString(
                 R.string.title_warning
             )
-            // The 6 and 16 only fill the message's placeholders; the actual check is isUsername.
             val subMessage: String = getString(
-                R.string.message_invalid_username, 6, 16
+                R.string.message_invalid_username, AMConstants.USERNAME_MIN_CHARACTERS, AMConstants.USERNAME_MAX_CHARACTERS
             )
             // Throws if the fragment is detached from its activity.
             activity!!.showMessage(message, subMessage) { confirmed ->
@@ -207,7 +207,7 @@ class AMRegisterFragment : AMBaseFragment(), AMAccountDelegate {
                 R.string.title_warning
             )
             val subMessage: String = getString(
-                R.string.message_invalid_password, 6, 16
+                R.string.message_invalid_password, AMConstants.PASSWORD_MIN_CHARACTERS, AMConstants.PASSWORD_MAX_CHARACTERS
             )
             activity!!.showMessage(message, subMessage) { confirmed ->
                 if (confirmed) {
