@@ -27,10 +27,7 @@ class AMServices {
     companion object {
         val TAG: String = AMServices::class.java.simpleName
 
-        @JvmField
         val shared = AMServices()
-
-        fun getShared() = shared
     }
 
     private val client = OkHttpClient()

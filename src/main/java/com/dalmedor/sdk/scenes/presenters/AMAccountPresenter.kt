@@ -163,7 +163,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
             return
         }
         isRequesting = true
-        AMServices.getShared().register(request, { response ->
+        AMServices.shared.register(request, { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
@@ -183,7 +183,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
         }
 
         isRequesting = true
-        AMServices.getShared().loginSocial(request, { response ->
+        AMServices.shared.loginSocial(request, { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
@@ -203,7 +203,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
         }
 
         isRequesting = true
-        AMServices.getShared().login(request, { response ->
+        AMServices.shared.login(request, { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
@@ -223,7 +223,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
         }
 
         isRequesting = true
-        AMServices.getShared().updateProfile(request, { response ->
+        AMServices.shared.updateProfile(request, { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
@@ -243,7 +243,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
         }
 
         isRequesting = true
-        AMServices.getShared().changePassword(request, { response ->
+        AMServices.shared.changePassword(request, { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
@@ -263,7 +263,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
         }
 
         isRequesting = true
-        AMServices.getShared().forgot(request, { response ->
+        AMServices.shared.forgot(request, { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
@@ -283,7 +283,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
         }
 
         isRequesting = true
-        AMServices.getShared().quickLogin { response ->
+        AMServices.shared.quickLogin { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
@@ -303,7 +303,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
         }
 
         isRequesting = true
-        AMServices.getShared().paymentInfo { response ->
+        AMServices.shared.paymentInfo { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
@@ -381,7 +381,7 @@ class AMAccountPresenter(private var mDelegate: AMAccountDelegate, activity: Act
             return
         }
         isRequesting = true
-        AMServices.getShared().recharge(request) { response ->
+        AMServices.shared.recharge(request) { response ->
             mHandler.post({
                 stopRequesting()
                 if (response.isSuccess) {
