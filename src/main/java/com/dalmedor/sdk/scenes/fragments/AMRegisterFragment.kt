@@ -185,14 +185,14 @@ class AMRegisterFragment : AMBaseFragment(), AMAccountDelegate {
 
         request.username = mUsernameEditText.text.toString().trim()
         if (!request.username.isUsername()) {
-            val message: String = getString(
+            val title: String = getString(
                 R.string.title_warning
             )
-            val subMessage: String = getString(
+            val message: String = getString(
                 R.string.message_invalid_username, AMConstants.USERNAME_MIN_CHARACTERS, AMConstants.USERNAME_MAX_CHARACTERS
             )
             // Throws if the fragment is detached from its activity.
-            activity!!.showMessage(message, subMessage) { confirmed ->
+            activity!!.showMessage(title, message) { confirmed ->
                 if (confirmed) {
                     mUsernameEditText.requestFocus()
                 }
@@ -203,13 +203,13 @@ class AMRegisterFragment : AMBaseFragment(), AMAccountDelegate {
         // The password is trimmed, so leading and trailing spaces are never part of it.
         request.password = mPasswordEditText.text.toString().trim()
         if (!request.password.isPassword()) {
-            val message: String = getString(
+            val title: String = getString(
                 R.string.title_warning
             )
-            val subMessage: String = getString(
+            val message: String = getString(
                 R.string.message_invalid_password, AMConstants.PASSWORD_MIN_CHARACTERS, AMConstants.PASSWORD_MAX_CHARACTERS
             )
-            activity!!.showMessage(message, subMessage) { confirmed ->
+            activity!!.showMessage(title, message) { confirmed ->
                 if (confirmed) {
                     mPasswordEditText.requestFocus()
                 }
@@ -219,13 +219,13 @@ class AMRegisterFragment : AMBaseFragment(), AMAccountDelegate {
 
         // Both sides are trimmed, so "abc " matches "abc".
         if (mConfirmPasswordEditText.text.toString().trim() != request.password) {
-            val message: String = getString(
+            val title: String = getString(
                 R.string.title_warning
             )
-            val subMessage: String = getString(
+            val message: String = getString(
                 R.string.message_confirm_password_error
             )
-            activity!!.showMessage(message, subMessage) { confirmed ->
+            activity!!.showMessage(title, message) { confirmed ->
                 if (confirmed) {
                     mConfirmPasswordEditText.requestFocus()
                 }
