@@ -48,8 +48,7 @@ public class AMSignature {
             byte[] keyBytes = Base64.decode(privateKey, Base64.DEFAULT);
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
             KeyFactory fact = KeyFactory.getInstance(ALGORITHM);
-            PrivateKey pk = fact.generatePrivate(keySpec);
-            return pk;
+            return fact.generatePrivate(keySpec);
         } catch (Exception e) {
 
         }

@@ -6,8 +6,7 @@ import com.google.gson.GsonBuilder
 open class AMBaseResponse {
     companion object {
         fun from(json: String): AMBaseResponse {
-            var response = Gson().fromJson(json, AMBaseResponse::class.java)
-            return response
+            return Gson().fromJson(json, AMBaseResponse::class.java)
         }
 
         /**

@@ -5,8 +5,7 @@ import com.google.gson.Gson
 class AMConfigResponse : AMBaseResponse() {
     companion object {
         fun from(json: String): AMConfigResponse {
-            var response  = Gson().fromJson(json, AMConfigResponse::class.java)
-            return response
+            return Gson().fromJson(json, AMConfigResponse::class.java)
         }
 
         fun from(status: Int = 0, msg: String = ""): AMConfigResponse {

@@ -48,7 +48,7 @@ abstract class AMBaseActivity : FragmentActivity() {
         if (hasAccessLocationPermission())
             AMLocation.shared.initLocationManager(this)
         else
-            requestAccessLocationPermission(this);
+            requestAccessLocationPermission(this)
     }
 
     fun cancelLocation() {
@@ -58,7 +58,6 @@ abstract class AMBaseActivity : FragmentActivity() {
 
     // region private functions
     private fun configWindow() {
-        val window = this.getWindow()
         // The screen stays on while this window is visible, and the device may still lock while
         // the screen is on.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON)
@@ -88,13 +87,13 @@ abstract class AMBaseActivity : FragmentActivity() {
                 .remove(fragment)
                 .commitNow()
         // last() throws on an empty list. The ?. only skips a null entry.
-        supportFragmentManager.getFragments().last()?.let {
+        supportFragmentManager.fragments.last()?.let {
             mCurrentFragment = it as AMBaseFragment
         }
     }
 
     fun clearBackStackFragment() {
-        var backStackCount: Int = supportFragmentManager.getBackStackEntryCount();
+        val backStackCount = supportFragmentManager.backStackEntryCount
         // The count is read once, so one pop is queued per entry. With zero entries the range 1..0
         // is empty and nothing is popped.
         for (index in 1..backStackCount) {
@@ -110,19 +109,19 @@ abstract class AMBaseActivity : FragmentActivity() {
 
         // last() throws if no fragment is attached, and the cast throws if the last fragment is
         // not an AMBaseFragment.
-        val nextFragment = supportFragmentManager.getFragments().last()
+        val nextFragment = supportFragmentManager.fragments.last()
         mCurrentFragment = nextFragment as AMBaseFragment
     }
 
     // This method just pops the back stack
     fun removeCurrentFragmentInBackStack() {
-        if (supportFragmentManager.getBackStackEntryCount() > 0) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStackImmediate()
         }
 
         // Same preconditions as removeCurrentFragment: at least one fragment must be attached, and
         // the last one must be an AMBaseFragment.
-        val nextFragment = supportFragmentManager.getFragments().last()
+        val nextFragment = supportFragmentManager.fragments.last()
         mCurrentFragment = nextFragment as AMBaseFragment
     }
 

@@ -47,9 +47,9 @@ class AMProductAdapter(context: Context) : RecyclerView.Adapter<AMProductAdapter
 
     override fun onBindViewHolder(viewHolder: AMProductAdapter.AMProductViewHolder, index: Int) {
         // Bind Data to View Holder
-        val product = products.get(index)
+        val product = products[index]
 
-        viewHolder.bind(products.get(index))
+        viewHolder.bind(product)
         // The product is captured when the row is bound, so a click reports the item shown in that
         // row.
         viewHolder.mBuyButton.setOnClickListener {

@@ -50,17 +50,16 @@ class AMForgotFragment : AMBaseFragment(), AMAccountDelegate {
      * is popped if the host is not an AMAuthenActivity.
      */
     override fun onPasswordRequestedSuccess(response: AMBaseResponse) {
-        Toast.makeText(this.getActivity(), response.msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, response.msg, Toast.LENGTH_SHORT).show()
         // The Toast is shown before popping so the message stays visible after the screen closes.
-        var activity = this.getActivity() as? AMAuthenActivity
-        activity?.popBackStack()
+        (activity as? AMAuthenActivity)?.popBackStack()
     }
 
     /**
      * On failure, shows the message, empties both fields and puts focus back on the username.
      */
     override fun onPasswordRequestedInFailure(response: AMBaseResponse) {
-        Toast.makeText(this.getActivity(), response.msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, response.msg, Toast.LENGTH_SHORT).show()
         this.clearForms()
     }
 
@@ -84,8 +83,7 @@ class AMForgotFragment : AMBaseFragment(), AMAccountDelegate {
     }
 
     private fun onClickedBackButton() {
-        var activity = this.getActivity() as? AMAuthenActivity
-        activity?.popBackStack()
+        (activity as? AMAuthenActivity)?.popBackStack()
     }
 
     private fun onClickedRequestButton() {
@@ -95,7 +93,7 @@ class AMForgotFragment : AMBaseFragment(), AMAccountDelegate {
             return
         }
 
-        var request = this.getRequest()
+        val request = this.getRequest()
         if (request != null) {
             this.presenter.forgot(request)
         }
@@ -107,12 +105,12 @@ class AMForgotFragment : AMBaseFragment(), AMAccountDelegate {
      */
     private fun getRequest(): AMRegisterRequest? {
         // Only the username and email of this request are filled in here.
-        var request = AMRegisterRequest()
+        val request = AMRegisterRequest()
 
         request.username = this.mUsernameEditText.text.toString()
         if (!request.username.isUsername())
         {
-            this.getActivity()!!.showMessage(this.getString(R.string.title_warning), this.getString(R.string.message_invalid_username, AMConstants.USERNAME_MIN_CHARACTERS, AMConstants.USERNAME_MAX_CHARACTERS), {
+            activity!!.showMessage(this.getString(R.string.title_warning), this.getString(R.string.message_invalid_username, AMConstants.USERNAME_MIN_CHARACTERS, AMConstants.USERNAME_MAX_CHARACTERS), {
                 // Moves focus back to the invalid field only when the dialog callback reports
                 // true.
                 if (it) {
@@ -125,7 +123,7 @@ class AMForgotFragment : AMBaseFragment(), AMAccountDelegate {
         request.email = this.mEmailEditText.text.toString()
         if (!request.email.isEmail())
         {
-            this.getActivity()!!.showMessage(this.getString(R.string.title_warning), this.getString(R.string.message_invalid_email), {
+            activity!!.showMessage(this.getString(R.string.title_warning), this.getString(R.string.message_invalid_email), {
                 if (it) {
                     this.mEmailEditText.requestFocus()
                 }

@@ -89,9 +89,6 @@ internal class AMLoginFragment : AMBaseFragment(), AMAccountDelegate {
 		mQuickButton = view.findViewById(R.id.mQuickButton)
 		mQuickButton.setOnClickListener { onClickedQuickButton() }
 
-		mQuickButton = view.findViewById(R.id.mQuickButton)
-		mQuickButton.setOnClickListener { onClickedQuickButton() }
-
 		mLoginButton = view.findViewById(R.id.mLoginButton)
 		mLoginButton.setOnClickListener { onClickedLoginButton() }
 

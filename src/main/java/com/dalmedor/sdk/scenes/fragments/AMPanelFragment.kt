@@ -82,13 +82,11 @@ internal class AMPanelFragment : AMBaseFragment() {
 
     private fun onClickedPaymentButton() {
         // If the host is not an AMMenuActivity, the cast gives null and the tap does nothing.
-        val activity = this.activity as? AMMenuActivity
-        activity?.replaceFragment(AMPaymentFragment(), AMPaymentFragment.TAG)
+        (activity as? AMMenuActivity)?.replaceFragment(AMPaymentFragment(), AMPaymentFragment.TAG)
     }
 
     private fun onClickedAccountButton() {
-        val activity = this.activity as? AMMenuActivity
-        activity?.replaceFragment(AMAccountFragment(), AMAccountFragment.TAG)
+        (activity as? AMMenuActivity)?.replaceFragment(AMAccountFragment(), AMAccountFragment.TAG)
     }
 
     private fun onClickedNewsFanpageButton() {

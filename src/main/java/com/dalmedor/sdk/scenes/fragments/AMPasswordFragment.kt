@@ -139,7 +139,7 @@ class AMPasswordFragment : AMBaseFragment(), AMAccountDelegate {
         val request = AMPasswordRequest()
         // Input is trimmed, so leading or trailing spaces never become part of a password.
         request.oldpwd = mOldPasswordEditText.text.toString().trim()
-        if (!request.oldpwd!!.isPassword()) {
+        if (!request.oldpwd.isPassword()) {
             activity!!.showMessage(getString(R.string.title_warning),
                     getString(R.string.message_invalid_password, AMConstants.PASSWORD_MIN_CHARACTERS, AMConstants.PASSWORD_MAX_CHARACTERS)) {
                 // Refocuses the failing field only when the dialog callback passes true.
@@ -151,7 +151,7 @@ class AMPasswordFragment : AMBaseFragment(), AMAccountDelegate {
         }
 
         request.pwd = mNewPasswordEditText.text.toString().trim()
-        if (!request.pwd!!.isPassword()) {
+        if (!request.pwd.isPassword()) {
             activity!!.showMessage(getString(R.string.title_warning),
                     getString(R.string.message_invalid_password, AMConstants.PASSWORD_MIN_CHARACTERS, AMConstants.PASSWORD_MAX_CHARACTERS)) {
                 if (it) {

@@ -71,15 +71,9 @@ class AMPaymentFragment : AMBaseFragment() {
      * and back remain.
      */
     private fun updateDisplayFunctions() {
-        with (mScratchButton) {
-            visibility = View.GONE
-        }
-        with (mCreditCardButton) {
-            visibility = View.GONE
-        }
-        with (mGuideButton) {
-            visibility = View.GONE
-        }
+        mScratchButton.visibility = View.GONE
+        mCreditCardButton.visibility = View.GONE
+        mGuideButton.visibility = View.GONE
 
         if(AMConfig.shared.isShowScratchCard) mScratchButton.visibility = View.VISIBLE
         if(AMConfig.shared.isShowCreditCard) mCreditCardButton.visibility = View.VISIBLE

@@ -64,13 +64,13 @@ class AMProductFragment : AMBaseFragment(), AMAccountDelegate {
         mProductListView.layoutManager = linearLayoutManager
         // context!! and activity!! below throw if the fragment is detached from its activity.
         mAdapter = AMProductAdapter(context!!)
-        mAdapter.onItemClickedListener = (object : AMProductAdapter.OnItemClickedListener {
+        mAdapter.onItemClickedListener = object : AMProductAdapter.OnItemClickedListener {
             override fun onItemClick(product: AMProduct) {
                 Log.e(TAG, product.toString())
                 // The purchase is started against the hosting activity.
                 presenter.purchase(product, activity!!)
             }
-        })
+        }
         mProductListView.adapter = mAdapter
     }
 

@@ -144,8 +144,7 @@ internal class AMProfileFragment : AMBaseFragment(), AMAccountDelegate {
 
     private fun onClickedBackButton() {
         // If the host is not an AMMenuActivity, back does nothing.
-        val parentRef = activity as? AMMenuActivity
-        parentRef?.popBackStack()
+        (activity as? AMMenuActivity)?.popBackStack()
     }
 
     private fun onClickedRequestButton() {
