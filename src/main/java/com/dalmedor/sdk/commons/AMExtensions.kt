@@ -1,5 +1,3 @@
-@file:JvmName("AMExtensionsKt")
-
 package com.dalmedor.sdk.commons
 
 import android.util.Base64

@@ -1,5 +1,3 @@
-@file:JvmName("AMCommonsKt")
-
 package com.dalmedor.sdk.commons
 
 import android.Manifest
